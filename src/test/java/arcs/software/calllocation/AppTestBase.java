@@ -1,0 +1,125 @@
+package arcs.software.calllocation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Launches the app as the host does and reads back what a user or the database would see. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	protected static final double TAIPEI101_LAT = 25.0340, TAIPEI101_LNG = 121.5645;
+
+	protected Application app = RuntimeEnvironment.getApplication();
+	protected MainActivity activity;
+
+	protected MainActivity launchAt(double latitude, double longitude)
+	{
+		CallLocationHost.fix(latitude, longitude);
+		activity = CallLocationHost.launch().get();
+		return activity;
+	}
+
+	protected static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected String string(int id)
+	{
+		return app.getString(id);
+	}
+
+	protected static void click(View root, int id)
+	{
+		assertTrue(root.findViewById(id).performClick());
+		CallLocationHost.idle();
+	}
+
+	protected static AlertDialog dialog()
+	{
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the latest AlertDialog, such as a confirmation. */
+	protected static void press(int whichButton)
+	{
+		dialog().getButton(whichButton).performClick();
+		CallLocationHost.idle();
+	}
+
+	protected static View listRow(AlertDialog list, int position)
+	{
+		ListView listView = (ListView) list.findViewById(R.id.lvCallList);
+		listView.measure(0, 0);
+		listView.layout(0, 0, 480, 4000);
+		return listView.getChildAt(position);
+	}
+
+	protected static void tap(View view)
+	{
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		CallLocationHost.idle();
+	}
+
+	protected String latestToast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected ShadowNotificationManager notifications()
+	{
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	protected long insertRow(String name, int calltype, int setcall, double latitude, double longitude,
+			double toler, int callmethod, int callfor, String memo)
+	{
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("calltype", calltype);
+		values.put("setcall", setcall);
+		values.put("latitude", latitude);
+		values.put("longitude", longitude);
+		values.put("altitude", 0);
+		values.put("loc_toler", toler);
+		values.put("iscall", 0);
+		values.put("callmethod", callmethod);
+		values.put("callfor", callfor);
+		values.put("calltime", "");
+		values.put("memoinfo", memo);
+		return new DBHelper(app).getWritableDatabase().insert(DBHelper.TABLE_NAME, null, values);
+	}
+
+	/** One column of every row, by _id order, joined with commas. */
+	protected String column(String column)
+	{
+		SQLiteDatabase db = new DBHelper(app).getReadableDatabase();
+		StringBuilder values = new StringBuilder();
+		try (Cursor cursor = db.rawQuery("select " + column + " from calldata order by _id", null))
+		{
+			while (cursor.moveToNext())
+				values.append(values.length() == 0 ? "" : ",").append(cursor.getString(0));
+		}
+		return values.toString();
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for AdMob's AdView, which no public registry serves. An ad service is not rebuilt
+ * here: the view takes its size, unit id and request and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View
+{
+	private AdSize m_AdSize;
+	private String m_AdUnitId;
+	private AdRequest m_Request;
+
+	public AdView(Context context)
+	{
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) { m_AdSize = adSize; }
+
+	public void setAdUnitId(String adUnitId) { m_AdUnitId = adUnitId; }
+
+	public void loadAd(AdRequest request) { m_Request = request; }
+
+	public void resume() { }
+
+	public void pause() { }
+
+	public void destroy() { m_Request = null; }
+}

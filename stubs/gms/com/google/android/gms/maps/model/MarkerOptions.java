@@ -1,0 +1,15 @@
+/* Stand-in for Google Maps' MarkerOptions (not served). */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions
+{
+	LatLng position;
+	String title;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng latLng) { position = latLng; return this; }
+
+	public MarkerOptions title(String text) { title = text; return this; }
+
+	public MarkerOptions icon(BitmapDescriptor descriptor) { icon = descriptor; return this; }
+}
