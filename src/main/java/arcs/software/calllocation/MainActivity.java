@@ -201,7 +201,10 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 				hue = 120f;
 				
 				if(pLatLng == null)
+				{
 					Toast.makeText(MainActivity.this, R.string.sh_noresult, Toast.LENGTH_LONG).show();
+					piMapProcFlag = 0; //No marker
+				}
 			}
 			else
 			{
@@ -679,6 +682,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			{
 				//Minimize it.
 				moveTaskToBack(true);
+				return true;
 	        }
 			
 	    }  
