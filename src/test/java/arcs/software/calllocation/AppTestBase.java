@@ -3,16 +3,19 @@ package arcs.software.calllocation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -38,9 +41,16 @@ public abstract class AppTestBase
 		return activity;
 	}
 
-	protected static String text(View root, int id)
+	/** A view of a screen, a dialog or a row. */
+	protected static View find(Object root, int id)
 	{
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return root instanceof Dialog ? ((Dialog) root).findViewById(id) : root instanceof Activity
+				? ((Activity) root).getWindow().getDecorView().findViewById(id) : ((View) root).findViewById(id);
+	}
+
+	protected static String text(Object root, int id)
+	{
+		return ((TextView) find(root, id)).getText().toString();
 	}
 
 	protected String string(int id)
@@ -48,9 +58,20 @@ public abstract class AppTestBase
 		return app.getString(id);
 	}
 
-	protected static void click(View root, int id)
+	protected static void click(Object root, int id)
 	{
-		assertTrue(root.findViewById(id).performClick());
+		assertTrue(find(root, id).performClick());
+		CallLocationHost.idle();
+	}
+
+	/** Taps the title-bar menu text, then the popup grid's item at that position. */
+	protected void menu(int position)
+	{
+		click(activity, R.id.title_right_text);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		GridView grid = (GridView) popup.getContentView();
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		CallLocationHost.idle();
 	}
 
@@ -107,15 +128,18 @@ public abstract class AppTestBase
 		values.put("callfor", callfor);
 		values.put("calltime", "");
 		values.put("memoinfo", memo);
-		return new DBHelper(app).getWritableDatabase().insert(DBHelper.TABLE_NAME, null, values);
+		try (DBHelper helper = new DBHelper(app))
+		{
+			return helper.getWritableDatabase().insert(DBHelper.TABLE_NAME, null, values);
+		}
 	}
 
 	/** One column of every row, by _id order, joined with commas. */
 	protected String column(String column)
 	{
-		SQLiteDatabase db = new DBHelper(app).getReadableDatabase();
 		StringBuilder values = new StringBuilder();
-		try (Cursor cursor = db.rawQuery("select " + column + " from calldata order by _id", null))
+		try (DBHelper helper = new DBHelper(app);
+			 Cursor cursor = helper.getReadableDatabase().rawQuery("select " + column + " from calldata order by _id", null))
 		{
 			while (cursor.moveToNext())
 				values.append(values.length() == 0 ? "" : ",").append(cursor.getString(0));

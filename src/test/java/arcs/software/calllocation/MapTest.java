@@ -46,7 +46,7 @@ public class MapTest extends AppTestBase
 	private void search(String name)
 	{
 		((EditText) activity.findViewById(R.id.edName)).setText(name);
-		click(activity.getWindow().getDecorView(), R.id.btnSearch);
+		click(activity, R.id.btnSearch);
 	}
 
 	private String longPressTitle()
@@ -68,7 +68,7 @@ public class MapTest extends AppTestBase
 	{
 		launchAt(TAIPEI101_LAT, TAIPEI101_LNG);
 		assertCamera(TAIPEI101_LAT, TAIPEI101_LNG);
-		assertEquals(string(R.string.func_pmt1), text(activity.findViewById(android.R.id.content), R.id.txtPmt));
+		assertEquals(string(R.string.func_pmt1), text(activity, R.id.txtPmt));
 		assertTrue(markers().isEmpty());
 	}
 
@@ -81,7 +81,7 @@ public class MapTest extends AppTestBase
 		assertEquals("Eiffel Tower", markers().get(0).getTitle());
 		float hue = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(markers().get(0), "m_Options"), "icon"), "hue");
 		assertEquals(120f, hue, 0f);
-		assertEquals(string(R.string.func_pmt2), text(activity.findViewById(android.R.id.content), R.id.txtPmt));
+		assertEquals(string(R.string.func_pmt2), text(activity, R.id.txtPmt));
 
 		search("Big Ben");
 		assertCamera(51.5007, -0.1246);
@@ -106,8 +106,8 @@ public class MapTest extends AppTestBase
 		search("Tokyo Tower");
 		pressBack();
 		assertCamera(TAIPEI101_LAT, TAIPEI101_LNG);
-		assertEquals(string(R.string.func_pmt1), text(activity.findViewById(android.R.id.content), R.id.txtPmt));
-		assertEquals("", text(activity.findViewById(android.R.id.content), R.id.edName));
+		assertEquals(string(R.string.func_pmt1), text(activity, R.id.txtPmt));
+		assertEquals("", text(activity, R.id.edName));
 		assertFalse(shadowOf(activity).isTaskMovedToBack());
 
 		pressBack();

@@ -25,8 +25,8 @@ public class StartTest extends AppTestBase
 	{
 		launchAt(TAIPEI101_LAT, TAIPEI101_LNG);
 
-		assertEquals(string(R.string.title_menu), text(activity.getWindow().getDecorView(), R.id.title_right_text));
-		assertEquals(string(R.string.func_pmt1), text(activity.getWindow().getDecorView(), R.id.txtPmt));
+		assertEquals(string(R.string.title_menu), text(activity, R.id.title_right_text));
+		assertEquals(string(R.string.func_pmt1), text(activity, R.id.txtPmt));
 		assertTrue(activity.findViewById(R.id.edName) instanceof EditText);
 		assertTrue(activity.findViewById(R.id.btnSearch) instanceof Button);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
