@@ -134,6 +134,14 @@ public abstract class AppTestBase
 		}
 	}
 
+	protected void sql(String statement)
+	{
+		try (DBHelper helper = new DBHelper(app))
+		{
+			helper.getWritableDatabase().execSQL(statement);
+		}
+	}
+
 	/** One column of every row, by _id order, joined with commas. */
 	protected String column(String column)
 	{
