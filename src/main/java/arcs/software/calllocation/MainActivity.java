@@ -802,6 +802,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			    				if(m_Table.getInt(2) == 2 && m_Table.getInt(10) == 1)
 				    			{
 			    					//Has been notified and Re-In code spanner!
+				    				pbCallChange = true;
 				    				SetTableIntoCall(m_Table.getInt(0));
 				    			}
 				    			else
