@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager.RoboLocationRequest;
 
 import java.time.Duration;
 
@@ -79,6 +80,8 @@ public class CallLocationHost
 		System.out.println("  ad strip       : " + (ads.getChildCount() > 0 ? ads.getChildAt(0).getClass().getName() : "empty"));
 		System.out.println("  notification 0 : " + (ongoing == null ? "none" : ongoing.extras.getString(Notification.EXTRA_TITLE) + " / " + ongoing.extras.getString(Notification.EXTRA_TEXT)));
 		System.out.println("  bound service  : " + shadowOf(app).getBoundServiceConnections().size() + " connection(s) to CGPSService");
+		for (RoboLocationRequest request : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLegacyLocationRequests(LocationManager.GPS_PROVIDER))
+			System.out.println("  location       : gps every " + request.getIntervalMillis() + " ms / " + request.getMinUpdateDistanceMeters() + " m");
 		System.out.println("  receivers      : " + (shadowOf(app).getReceiversForIntent(new Intent("GPSFilter")).isEmpty() ? "none" : "CGPSReceiver for GPSFilter"));
 	}
 }

@@ -94,6 +94,7 @@ public class MenuTest extends AppTestBase
 		assertEquals(string(R.string.sl_nodata), latestToast());
 		assertFalse(find(dialog(), R.id.btnClearAll).isEnabled());
 		click(dialog(), R.id.btnConfirm);
+		assertFalse(dialog().isShowing());
 
 		insertRow("Shop", 2, 0, 25.04, 121.55, 120, 1, 1, "milk");
 		menu(1);
