@@ -9,24 +9,20 @@ import android.view.View;
 
 public class AdView extends View
 {
-	private AdSize m_AdSize;
-	private String m_AdUnitId;
-	private AdRequest m_Request;
-
 	public AdView(Context context)
 	{
 		super(context);
 	}
 
-	public void setAdSize(AdSize adSize) { m_AdSize = adSize; }
+	public void setAdSize(AdSize adSize) { }
 
-	public void setAdUnitId(String adUnitId) { m_AdUnitId = adUnitId; }
+	public void setAdUnitId(String adUnitId) { }
 
-	public void loadAd(AdRequest request) { m_Request = request; }
+	public void loadAd(AdRequest request) { }
 
 	public void resume() { }
 
 	public void pause() { }
 
-	public void destroy() { m_Request = null; }
+	public void destroy() { }
 }
