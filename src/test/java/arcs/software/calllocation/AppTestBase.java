@@ -13,10 +13,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +66,24 @@ public abstract class AppTestBase
 	{
 		assertTrue(find(root, id).performClick());
 		CallLocationHost.idle();
+	}
+
+	/** Types a name into the name box and presses Search. */
+	protected void search(String name)
+	{
+		((EditText) activity.findViewById(R.id.edName)).setText(name);
+		click(activity, R.id.btnSearch);
+	}
+
+	protected SupportMapFragment fragment()
+	{
+		return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+	}
+
+	/** The map's own view, inside the wrapper that the support library puts around it. */
+	protected View mapView()
+	{
+		return ((ViewGroup) fragment().getView()).getChildAt(0);
 	}
 
 	/** Taps the title-bar menu text, then the popup grid's item at that position. */

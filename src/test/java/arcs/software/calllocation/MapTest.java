@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
@@ -21,11 +17,6 @@ import java.util.List;
 
 public class MapTest extends AppTestBase
 {
-	private SupportMapFragment fragment()
-	{
-		return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-	}
-
 	private CameraPosition camera()
 	{
 		return ReflectionHelpers.getField(fragment().getMap(), "m_Camera");
@@ -43,15 +34,9 @@ public class MapTest extends AppTestBase
 		assertEquals(16f, camera().zoom, 0f);
 	}
 
-	private void search(String name)
-	{
-		((EditText) activity.findViewById(R.id.edName)).setText(name);
-		click(activity, R.id.btnSearch);
-	}
-
 	private String longPressTitle()
 	{
-		assertTrue(((ViewGroup) fragment().getView()).getChildAt(0).performLongClick());
+		assertTrue(mapView().performLongClick());
 		assertEquals(1, markers().size());
 		return markers().get(0).getTitle();
 	}

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 
@@ -23,10 +20,8 @@ public class SetCallTest extends AppTestBase
 	private AlertDialog openOnMarker(String place)
 	{
 		launchAt(TAIPEI101_LAT, TAIPEI101_LNG);
-		((EditText) activity.findViewById(R.id.edName)).setText(place);
-		click(activity, R.id.btnSearch);
-		SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
-		assertTrue(((ViewGroup) map.getView()).getChildAt(0).performClick());
+		search(place);
+		assertTrue(mapView().performClick());
 		CallLocationHost.idle();
 		AlertDialog setCall = dialog();
 		assertTrue(setCall instanceof CSetCall && setCall.isShowing());
