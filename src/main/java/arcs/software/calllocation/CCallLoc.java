@@ -118,6 +118,12 @@ public class CCallLoc extends AlertDialog implements View.OnClickListener, ICall
 	
 	private void GetCallListTable()
 	{
+		if (this.m_Table != null)
+		{
+			this.m_Table.close();
+			this.m_Table = null;
+		}
+		
 		SQLiteDatabase pDBRead;
 		
 		pDBRead = this.m_DBase.getReadableDatabase();
@@ -129,6 +135,12 @@ public class CCallLoc extends AlertDialog implements View.OnClickListener, ICall
 	{
 		// Cancel this dialog
 		this.dismiss();
+		
+		if (this.m_Table != null)
+		{
+			this.m_Table.close();
+			this.m_Table = null;
+		}
 	}
 	
 	@Override
@@ -173,6 +185,13 @@ public class CCallLoc extends AlertDialog implements View.OnClickListener, ICall
 						{
 							// Cancel this dialog
 							dismiss();
+							
+							if (m_Table != null)
+							{
+								m_Table.close();
+								m_Table = null;
+							}
+							
 							// The call type travels as the Location provider string so the
 							// listener knows which list to delete.
 							Location pLocation = new Location(String.valueOf(m_CallType));
@@ -507,7 +526,6 @@ public class CCallLoc extends AlertDialog implements View.OnClickListener, ICall
 	{
 		SQLiteDatabase pDBWrite = m_DBase.getWritableDatabase();
 		pDBWrite.execSQL("update calldata set setcall="+String.valueOf(piCallType)+" where _id = "+String.valueOf(piTB_ID));
-		// The replaced cursor is not closed here.
 		GetCallListTable();
 	}
 

@@ -354,10 +354,9 @@ public class CSetCall extends AlertDialog implements View.OnClickListener,
 					SetNoteCallEnabled(false);					
 				}
 
-				pTable.close();
-
 				pbResult = true;
 			}
+			pTable.close();
 		}
 		
 		// True only when a row with that id was found and loaded.

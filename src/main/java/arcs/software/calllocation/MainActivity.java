@@ -628,6 +628,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 		
 		if (m_GPSReceiver!= null)
 		{
+			unregisterReceiver(m_GPSReceiver);
 			m_GPSReceiver = null;
 		}
 		

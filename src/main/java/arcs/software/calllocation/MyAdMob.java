@@ -40,9 +40,6 @@ public class MyAdMob
 		    	adRequest = new AdRequest.Builder()
 		        .build();
 		    }
-		    
-		    // The request actually loaded is always a plain one.
-		    adRequest = new AdRequest.Builder().build();
 
 		    // By this point the view is already sized, given its ad unit id and attached to the
 		    // layout.
