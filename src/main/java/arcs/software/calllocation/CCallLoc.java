@@ -184,14 +184,7 @@ public class CCallLoc extends AlertDialog implements View.OnClickListener, ICall
 						public void onClick(DialogInterface pDialog, int piWhich) 
 						{
 							// Cancel this dialog
-							dismiss();
-							
-							if (m_Table != null)
-							{
-								m_Table.close();
-								m_Table = null;
-							}
-							
+							QuitDialog();
 							// The call type travels as the Location provider string so the
 							// listener knows which list to delete.
 							Location pLocation = new Location(String.valueOf(m_CallType));
