@@ -191,14 +191,14 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			m_MapProcFlag = piMapProcFlag;
 			
 			String psName = "";
-			float hue = 240f;
+			float hue = BitmapDescriptorFactory.HUE_BLUE;
 			// Mode 1 geocodes the typed name; if that finds nothing a toast is shown and the
 			// current position is used instead, with no marker.
 			if(piMapProcFlag == 1)
 			{
 				psName = m_edName.getText().toString().trim();
 				pLatLng = GetLocationFromName(psName);
-				hue = 120f;
+				hue = BitmapDescriptorFactory.HUE_GREEN;
 				
 				if(pLatLng == null)
 				{
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			{
 				//Get Cur pos
 				psName = getResources().getString(R.string.map_curpos); 
-				hue = 330f;
+				hue = BitmapDescriptorFactory.HUE_ROSE;
 			}
 				
 			//Use cur pos
@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 					.position(pLatLng)
 					.title(GetAddrNameFromLatLng(pLatLng, m_MapAddrType))
 					.icon(BitmapDescriptorFactory
-					.defaultMarker(120f)));
+					.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 			}
 		});
 		
@@ -966,11 +966,11 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 		
 		pNotification.tickerText = psCallStr + "：" + psLocation;
 		pNotification.defaults = Notification.DEFAULT_SOUND;
-		pNotification.audioStreamType = -1;
+		pNotification.audioStreamType = Notification.STREAM_DEFAULT;
 		pNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		// On SDK 9 and later "when" is set to the smallest long plus one, otherwise to the largest
+		// From Gingerbread on "when" is set to minus the largest long, otherwise to the largest
 		// long.
-		pNotification.when = (GetSDKVersion() >= 9 ? -9223372036854775807L : Long.MAX_VALUE);
+		pNotification.when = (GetSDKVersion() >= Build.VERSION_CODES.GINGERBREAD ? -Long.MAX_VALUE : Long.MAX_VALUE);
 		pNotification.setLatestEventInfo(this, psCallStr, psLocation, null);
 		m_Manager.notify(piNotifyFlag, pNotification);
 		
