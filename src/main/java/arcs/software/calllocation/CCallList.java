@@ -280,7 +280,7 @@ public class CCallList extends AlertDialog implements View.OnClickListener, ICal
 				//-----------------------------------
 				// set background color of list item
 				//-----------------------------------
-				boolean pbIsCall = (this.m_Table.getInt(8) == 2) ? true : false;
+				boolean pbIsCall = (this.m_Table.getInt(8) == 2);
 				LinearLayout	playoutCallList;
 				playoutCallList = (LinearLayout) convertView.findViewById(R.id.layoutCallList);
 				if (pbIsCall)

@@ -145,8 +145,7 @@ class CGPSListener implements ICallLocation, LocationListener {
         // Mode 0 marks a real location fix; the dialogs send mode 1 (call dialog closed) and mode
         // 31 (GPS settings saved) with a null location.
         if ((location != null) && (m_CallLocation != null)) {
-            int piProcMode = 0;
-            m_CallLocation.OnGetLocation(location, piProcMode);
+            m_CallLocation.OnGetLocation(location, 0);
         }
     }
 

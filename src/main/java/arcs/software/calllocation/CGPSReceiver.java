@@ -25,7 +25,7 @@ class CGPSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Location location = (Location)intent.getParcelableExtra("Location");
+        Location location = intent.getParcelableExtra("Location");
         if ((location != null) && (m_CallLocation != null))
             m_CallLocation.OnGetLocation(location, 0);
     }

@@ -112,7 +112,7 @@ public class CSetCall extends AlertDialog implements View.OnClickListener,
 		m_edPosname = (EditText) m_Layout.findViewById(R.id.edPosname);
 		// set Posname
 		if (m_Location != null)
-			m_edPosname.setText(m_Location.getProvider().toString().trim());
+			m_edPosname.setText(m_Location.getProvider().trim());
 		m_edPosname.setOnEditorActionListener(this);
 
 		m_txtPoscoord = (TextView) m_Layout.findViewById(R.id.txtPoscoord);
@@ -317,7 +317,7 @@ public class CSetCall extends AlertDialog implements View.OnClickListener,
 				m_Location.setLongitude(pTable.getDouble(5));
 				m_Location.setAltitude(pTable.getDouble(6));
 
-				m_edPosname.setText(m_Location.getProvider().toString().trim());
+				m_edPosname.setText(m_Location.getProvider().trim());
 
 				m_txtPoscoord.setText(String.format("(%s , %s)",
 													m_Location.getLatitude(), m_Location.getLongitude()));

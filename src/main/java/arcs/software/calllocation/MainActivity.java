@@ -555,10 +555,10 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			else if(pAddress.getFeatureName() == null)
 				pName = "";
 			else
-				pName = pAddress.getFeatureName().toString();
+				pName = pAddress.getFeatureName();
 			
-			if(piType > 0 && pAddress.getLocality() != null) pName += ", " + pAddress.getLocality().toString();
-			if(piType > 1 && pAddress.getCountryName() != null) pName += ", " + pAddress.getCountryName().toString();
+			if(piType > 0 && pAddress.getLocality() != null) pName += ", " + pAddress.getLocality();
+			if(piType > 1 && pAddress.getCountryName() != null) pName += ", " + pAddress.getCountryName();
 		}
 		// An empty result, from geocoder failure or no match, shows a fixed "no address" text.
 		if(pName.equals("")) pName = getResources().getText(R.string.func_nonaddr).toString();
@@ -584,11 +584,8 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 		m_Notification.icon = R.drawable.ic_launcher;
 
 		Resources resource = getResources();
-		//Condition String
-		CharSequence text = resource.getText(R.string.app_name);
-
 		//message in status bar
-		CharSequence contentTitle = text;
+		CharSequence contentTitle = resource.getText(R.string.app_name);
 		m_Notification.tickerText = contentTitle.toString();
 		// Ongoing and no-clear keep the app icon in the status bar until onDestroy cancels id 0.
 		m_Notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -727,19 +724,19 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			case 13: //Cancel settting call
 				// For modes 13, 21 and 22 the caller passes a row id or call type as the Location
 				// provider string; a non-numeric provider throws NumberFormatException.
-				int piID = Integer.parseInt(location.getProvider().toString().trim());
+				int piID = Integer.parseInt(location.getProvider().trim());
 				CancelSetCall(piID);
 				GetCallListTable();
 				return;
 				
 			case 21: //Delete all call data by type
-				int piCallType = Integer.parseInt(location.getProvider().toString().trim());
+				int piCallType = Integer.parseInt(location.getProvider().trim());
 				DeleteAllCallData(piCallType);
 				GetCallListTable();
 				return;
 				
 			case 22: //Edit Call Location
-				piID = Integer.parseInt(location.getProvider().toString().trim());
+				piID = Integer.parseInt(location.getProvider().trim());
 				//Call Location set window
 				CSetCall pSetCall = new CSetCall(this.getWindow().getContext(), location);
 				pSetCall.m_CallLocation = this;
@@ -907,7 +904,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 	}
 	
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		// The first camera event only sets zoom 16 around the current target; later events keep
 		// whatever zoom the user picked, so MapSearch keeps it.
 		if(m_MapZoom < -1000f)
@@ -915,12 +912,11 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 			//First camera change: set the default zoom
     		m_MapZoom = 16;
     		
-    		LatLng pCurLatLng = new LatLng(arg0.target.latitude, arg0.target.longitude);
-    		m_Map.animateCamera(CameraUpdateFactory.newLatLngZoom(pCurLatLng, m_MapZoom));
+    		m_Map.animateCamera(CameraUpdateFactory.newLatLngZoom(position.target, m_MapZoom));
 		}
 		else
 		{
-			m_MapZoom = arg0.zoom;
+			m_MapZoom = position.zoom;
 		}
 	}
 	
@@ -1024,7 +1020,7 @@ public class MainActivity extends FragmentActivity implements ICallLocation, Vie
 	        m_GPSService.LocationServiceInitial();
 	    }
 
-		public void onServiceDisconnected(ComponentName arg0) 
+		public void onServiceDisconnected(ComponentName className) 
 		{
 			
 		}
